@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PlatformAndroid {
     private static PlatformAndroid instance = new PlatformAndroid();
@@ -240,7 +241,9 @@ public class PlatformAndroid {
         Bitmap image;
         try {
             imagePath = imagePath.replace("assets/", "");
-            image = BitmapFactory.decodeStream(mContex.getAssets().open(imagePath));
+            InputStream in = mContex.getAssets().open(imagePath);
+            image = BitmapFactory.decodeStream(in);
+            in.close();
             WXMediaMessage msg = new WXMediaMessage();
             msg.title = title;
             msg.description = desc;
