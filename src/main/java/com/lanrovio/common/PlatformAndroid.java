@@ -110,7 +110,7 @@ public class PlatformAndroid {
 
     public void sendSMS(String phoneNum, String text) {
         Uri smsToUri = Uri.parse("smsto:" + phoneNum);
-        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
         intent.putExtra("sms_body", text);
         mContex.startActivityForResult(intent, 1);
     }
@@ -118,7 +118,6 @@ public class PlatformAndroid {
     public void buyWithId(String productId, String orderId, String webServer) {
         GPPurchase.getsInstance().setPurchaseListener(_purchaseListener);
         GPPurchase.getsInstance().purchase(productId, orderId);
-        return;
     }
 
     InAppBilling.IPurchaseListener _purchaseListener = new InAppBilling.IPurchaseListener() {
@@ -137,7 +136,7 @@ public class PlatformAndroid {
         LayoutInflater layoutInflater = (LayoutInflater) mContex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popView = layoutInflater.inflate(R.layout.payment_layout, null, true);
         ViewGroup root = (ViewGroup) mContex.getWindow().getDecorView();
-        WebView webView = (WebView) popView.findViewById(R.id.paymentwebView);
+        WebView webView = popView.findViewById(R.id.paymentwebView);
         webView.loadUrl(orderRequest);
         final PopupWindow popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
@@ -216,8 +215,7 @@ public class PlatformAndroid {
         if (null == bitmap)
             return;
         try {
-            FileOutputStream out = null;
-            out = new FileOutputStream(savePhotoDFilePath);
+            FileOutputStream out = new FileOutputStream(savePhotoDFilePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
             out.flush();
             out.close();
@@ -253,7 +251,7 @@ public class PlatformAndroid {
             msg.mediaObject = webpage;
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
-            req.transaction = String.valueOf("depu" + System.currentTimeMillis());
+            req.transaction = "depu" + System.currentTimeMillis();
             req.message = msg;
             req.scene = scane;
             wxApi.sendReq(req);
@@ -347,14 +345,11 @@ public class PlatformAndroid {
         //获取包信息
         try {
             pInfo = mPackageManager.getPackageInfo(mContex.getPackageName(), 0);
-            String versionName = pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        String versionName = pInfo.versionName;
-        String clientVersions = "V" + versionName;
-        return clientVersions;
+        return "V" + pInfo.versionName;
     }
 
     public boolean isWxInstall() {
