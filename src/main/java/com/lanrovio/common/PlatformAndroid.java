@@ -76,13 +76,13 @@ public class PlatformAndroid {
     public void startRecordVoide(String flleName) {
         Log.d("startRecordVoide", "录音开始");
         int permision = ContextCompat.checkSelfPermission(mContex,android.Manifest.permission.RECORD_AUDIO);
-        if(permision != 0){
+        if(permision != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(mContex,new String[]{android.Manifest.permission.RECORD_AUDIO}, 1);
             return;
         }
         else
         {
-            if(android.os.Build.VERSION.SDK_INT >= 19 )
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT )
             {
                 if(MIUIUtils.isMIUI()) {
                     AppOpsManager appOpsManager = (AppOpsManager) mContex.getSystemService(Context.APP_OPS_SERVICE);
