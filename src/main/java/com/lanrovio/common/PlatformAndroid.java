@@ -73,10 +73,10 @@ public class PlatformAndroid {
         registWx();
     }
 
-    public void startRecordVoide(String flleName) {
+    public void startRecordVoide(String fileName) {
         Log.d("startRecordVoide", "录音开始");
-        int permision = ContextCompat.checkSelfPermission(mContex,android.Manifest.permission.RECORD_AUDIO);
-        if(permision != PackageManager.PERMISSION_GRANTED){
+        int permission = ContextCompat.checkSelfPermission(mContex,android.Manifest.permission.RECORD_AUDIO);
+        if(permission != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(mContex,new String[]{android.Manifest.permission.RECORD_AUDIO}, 1);
             return;
         }
@@ -97,7 +97,7 @@ public class PlatformAndroid {
         if (mRecorder == null) {
             mRecorder = new YCAudioRecoder();
             mRecorder.initRecoder();
-            mRecorder.startRecored(flleName);
+            mRecorder.startRecord(fileName);
         }
     }
 
@@ -122,13 +122,13 @@ public class PlatformAndroid {
 
     InAppBilling.IPurchaseListener _purchaseListener = new InAppBilling.IPurchaseListener() {
         @Override
-        public void purchaseSuccessed(String pruductId) {
-            PlatformAndroid.getInstance().nativePaymentEnd(pruductId, "");
+        public void purchaseSuccessed(String productId) {
+            PlatformAndroid.getInstance().nativePaymentEnd(productId, "");
         }
 
         @Override
-        public void purchaseFailed(String pruductId, int errorCode) {
-            PlatformAndroid.getInstance().nativePaymentEnd(pruductId, "");
+        public void purchaseFailed(String productId, int errorCode) {
+            PlatformAndroid.getInstance().nativePaymentEnd(productId, "");
         }
     };
 
@@ -198,8 +198,8 @@ public class PlatformAndroid {
     }
 
     public void UpdateApp() {
-        String pakcageName = mContex.getApplication().getPackageName();
-        String webUrl = "market://details?id=" + pakcageName;
+        String packageName = mContex.getApplication().getPackageName();
+        String webUrl = "market://details?id=" + packageName;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(webUrl));
@@ -235,7 +235,7 @@ public class PlatformAndroid {
         }
     }
 
-    public void shareWithWx(int scane, String title, String desc, String imagePath, String url) {
+    public void shareWithWx(int scene, String title, String desc, String imagePath, String url) {
         Bitmap image;
         try {
             imagePath = imagePath.replace("assets/", "");
@@ -253,14 +253,14 @@ public class PlatformAndroid {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = "depu" + System.currentTimeMillis();
             req.message = msg;
-            req.scene = scane;
+            req.scene = scene;
             wxApi.sendReq(req);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public void ShareImageToWx(int scane, String title, String desc, String filePath, String thumbImagePath) {
+    public void ShareImageToWx(int scene, String title, String desc, String filePath, String thumbImagePath) {
 
         Bitmap thumbBitmap = BitmapFactory.decodeFile(thumbImagePath);
         //需要计算压缩的比率
@@ -292,7 +292,7 @@ public class PlatformAndroid {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
         req.transaction = "depu_" + System.currentTimeMillis();
-        req.scene = scane;
+        req.scene = scene;
 
         wxApi.sendReq(req);
     }
@@ -356,28 +356,28 @@ public class PlatformAndroid {
         return wxApi.isWXAppInstalled();
     }
 
-    public boolean shareLinkToFB(int scare, String contentUrl, String qutoe, String hashTag) {
-        if (scare == 0) {
-            return FacebookManager.getsInstance().shareLinkToFB(contentUrl, qutoe, hashTag, mContex);
-        } else if (scare == 1) {
-            return FacebookManager.getsInstance().shareLinkToFBMessager(contentUrl, qutoe, hashTag, mContex);
+    public boolean shareLinkToFB(int scene, String contentUrl, String quote, String hashTag) {
+        if (scene == 0) {
+            return FacebookManager.getsInstance().shareLinkToFB(contentUrl, quote, hashTag, mContex);
+        } else if (scene == 1) {
+            return FacebookManager.getsInstance().shareLinkToFBMessager(contentUrl, quote, hashTag, mContex);
         }
         return false;
     }
 
-    public boolean sharePhotoToFb(int scare, String photoPath) {
-        if (scare == 0) {
+    public boolean sharePhotoToFb(int scene, String photoPath) {
+        if (scene == 0) {
             return FacebookManager.getsInstance().sharePhotoToFacebook(photoPath, mContex);
-        } else if (scare == 1) {
+        } else if (scene == 1) {
             return FacebookManager.getsInstance().sharePhotoToFBMessager(photoPath, mContex);
         }
         return false;
     }
 
-    public boolean isFbInstall(int scare) {
-        if (scare == 0){
+    public boolean isFbInstall(int scene) {
+        if (scene == 0){
             return FacebookManager.getsInstance().isFbInstall(mContex);
-        } else if (scare == 1) {
+        } else if (scene == 1) {
             return FacebookManager.getsInstance().isFbMessagerInstall(mContex);
         }
         return false;

@@ -14,7 +14,7 @@ public class YCAudioRecoder {
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
     }
 
-    public void startRecored(String fileName) {
+    public void startRecord(String fileName) {
         mRecorder.setOutputFile(fileName);
         try {
             mRecorder.prepare();

@@ -4,9 +4,9 @@ public abstract class InAppBilling {
     protected IPurchaseListener mPurchaseListener;
 
     public interface IPurchaseListener {
-        void purchaseSuccessed(String pruductId);
+        void purchaseSuccessed(String productId);
 
-        void purchaseFailed(String pruductId, int errorCode);
+        void purchaseFailed(String productId, int errorCode);
     }
 
     public void setPurchaseListener(IPurchaseListener listener) {
