@@ -212,7 +212,7 @@ public class PlatformAndroidTest {
     }
 
     @Test
-    public void facebookJobsReachTheAppOnlyWhenItIsInstalled() {
+    public void facebookSharingReachesTheAppOnlyWhenItIsInstalled() {
         checkFacebookShares(0, "com.facebook.katana");
         checkFacebookShares(1, "com.facebook.orca");
         assertFalse(platform.shareLinkToFB(2, "http://localhost/invite", "Win", "#poker"));

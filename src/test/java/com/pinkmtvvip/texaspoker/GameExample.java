@@ -8,7 +8,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Starts the app as Android does and plays the game's part: calls a few jobs and prints the answers. */
+/** Starts the app as Android does and plays the game's part: calls a few platform methods and prints the answers. */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
     @Test
